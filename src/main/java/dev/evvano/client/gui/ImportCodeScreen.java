@@ -38,6 +38,7 @@ public final class ImportCodeScreen extends Screen {
         codeBox.setMaxLength(700_000);
         codeBox.setHint(Component.literal("Paste an ESHARE1 code here"));
         codeBox.setValue(codeText);
+        codeBox.setResponder(text -> codeText = text);
         addRenderableWidget(codeBox);
         setInitialFocus(codeBox);
 

@@ -19,7 +19,7 @@ public final class SavedBlueprintEditScreen extends Screen {
     private int statusColor = 0xB8E8FF;
     /**
      * Set by the first Delete click; init does not clear it, so a rebuild after resize keeps it
-     * armed although the label shows Delete again.
+     * armed and builds the button with the Confirm Delete label.
      */
     private boolean deleteArmed;
 
@@ -49,7 +49,7 @@ public final class SavedBlueprintEditScreen extends Screen {
         addRenderableWidget(Button.builder(Component.literal("Back"), button -> minecraft.setScreen(parent))
                 .bounds(center + 56, height / 2 - 7, 96, 20).build());
 
-        addRenderableWidget(Button.builder(Component.literal("Delete"), button -> {
+        addRenderableWidget(Button.builder(Component.literal(deleteArmed ? "Confirm Delete" : "Delete"), button -> {
             // The first click only arms the button and shows a warning; nothing is removed until
             // the second.
             if (!deleteArmed) {

@@ -1,0 +1,15 @@
+// Stand-in for the game: draws block models; nothing is drawn.
+package net.minecraft.client.renderer.block;
+
+import com.mojang.blaze3d.vertex.PoseStack;
+
+import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.client.renderer.RenderType;
+import net.minecraft.world.level.block.state.BlockState;
+import net.neoforged.neoforge.client.model.data.ModelData;
+
+public class BlockRenderDispatcher {
+    public void renderSingleBlock(BlockState state, PoseStack poseStack, MultiBufferSource buffers,
+            int packedLight, int packedOverlay, ModelData modelData, RenderType renderType) {
+    }
+}

@@ -1,0 +1,12 @@
+// Stand-in for the game: something whose contents can be emptied.
+package net.minecraft.world;
+
+public interface Clearable {
+    void clearContent();
+
+    static void tryClear(Object object) {
+        if (object instanceof Clearable clearable) {
+            clearable.clearContent();
+        }
+    }
+}

@@ -1,0 +1,30 @@
+// Stand-in for the game: a named block-state property with its possible values.
+package net.minecraft.world.level.block.state.properties;
+
+import java.util.List;
+import java.util.Optional;
+
+public abstract class Property<T extends Comparable<T>> {
+    private final String name;
+
+    protected Property(String name) {
+        this.name = name;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public abstract List<T> getPossibleValues();
+
+    public abstract String getName(T value);
+
+    public Optional<T> getValue(String valueName) {
+        return getPossibleValues().stream().filter(value -> getName(value).equals(valueName)).findFirst();
+    }
+
+    @Override
+    public String toString() {
+        return name;
+    }
+}

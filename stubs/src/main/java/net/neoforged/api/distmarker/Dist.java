@@ -1,0 +1,7 @@
+// Stand-in for the game: the physical side a class runs on.
+package net.neoforged.api.distmarker;
+
+public enum Dist {
+    CLIENT,
+    DEDICATED_SERVER
+}
