@@ -1,7 +1,5 @@
 package dev.evvano;
 
-import static dev.evvano.Play.isAir;
-import static dev.evvano.Play.said;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -15,9 +13,6 @@ import dev.evvano.selection.SelectionManager;
 import dev.evvano.serialization.BlueprintRotation;
 
 import java.io.IOException;
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Path;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -29,32 +24,13 @@ import net.minecraft.world.level.block.ChestBlock;
 import net.minecraft.world.level.block.entity.ChestBlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 
-import org.junit.jupiter.api.BeforeAll;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 import org.lwjgl.glfw.GLFW;
-
-import standin.StandInGame;
 
 /**
  * The jobs of the mod played through the stand-in game, as a player reaches them.
  */
-class BlueprintShareGameTest {
-    @TempDir
-    static Path gameDirectory;
-    static StandInGame game;
-
-    @BeforeAll
-    static void start() throws ReflectiveOperationException {
-        game = Play.start(gameDirectory, false);
-    }
-
-    @BeforeEach
-    void startFromThePlainWorld() {
-        Play.reset(game);
-    }
-
+class BlueprintShareGameTest extends Play {
     @Test
     void theMenuKeyOpensTheShareMenu() {
         game.press(GLFW.GLFW_KEY_B, 0, 1);
@@ -74,14 +50,14 @@ class BlueprintShareGameTest {
         assertTrue(String.join("\n", game.hud()).contains("Air target 100, 74, 100  |  Distance 9"));
         game.click(true);
         game.settle();
-        said(game, "Position 1: 100, 74, 100");
+        said("Position 1: 100, 74, 100");
         assertEquals(new BlockPos(100, 74, 100), SelectionManager.get(game.player().getUUID()).orElseThrow().first());
 
         // From just below the build limit the target lies above the world.
         game.teleport(100.5, 310, 100.5);
         game.click(false);
         game.settle();
-        said(game, "That air target is outside the world.");
+        said("That air target is outside the world.");
     }
 
     @Test
@@ -93,8 +69,8 @@ class BlueprintShareGameTest {
         game.command("/setblock 21 64 20 minecraft:chest east");
         game.command("/chestitem 21 64 20 0 minecraft:diamond 5");
         game.teleport(20.5, 64, 17.5);
-        Play.select(game, stone, chest);
-        Play.export(game);
+        select(stone, chest);
+        export();
         assertTrue(game.screen().contains("Share Code Ready"));
         game.clickButton("Copy Code");
         game.clickButton("Done");
@@ -103,14 +79,14 @@ class BlueprintShareGameTest {
         // Aimed at nothing, the preview starts at the player's feet.
         game.teleport(30.5, 64, 30.5);
         game.look(0, 0);
-        Play.importClipboard(game);
-        said(game, "Preview ready.");
+        importClipboard();
+        said("Preview ready.");
         assertEquals(new BlockPos(30, 64, 30), PreviewState.get().origin());
         game.press(GLFW.GLFW_KEY_R, 0, 1);
         assertTrue(String.join("\n", game.hud()).contains("1 x 1 x 2  |  Rotation 90 degrees"));
         game.press(GLFW.GLFW_KEY_ENTER, 0, 1);
         game.tick(3);
-        String placed = said(game, "Blueprint placed: 2 blocks.");
+        String placed = said("Blueprint placed: 2 blocks.");
         // Turned a quarter clockwise about the footprint's centre: the chest now faces south.
         BlockPos placedChest = new BlockPos(30, 64, 30);
         BlockState chestState = game.player().serverLevel().getBlockState(placedChest);
@@ -121,17 +97,17 @@ class BlueprintShareGameTest {
 
         game.command(link(placed, "/blueprintback"));
         game.tick(4);
-        said(game, "Back to blueprint preview: 2 placed blocks removed.");
-        assertTrue(isAir(game, placedChest));
+        said("Back to blueprint preview: 2 placed blocks removed.");
+        assertTrue(isAir(placedChest));
         assertEquals(new BlockPos(30, 64, 29), PreviewState.get().origin());
         assertEquals(BlueprintRotation.CLOCKWISE_90, PreviewState.get().rotation());
 
         game.press(GLFW.GLFW_KEY_ENTER, 0, 1);
         game.tick(3);
-        game.command(link(said(game, "Blueprint placed: 2 blocks."), "/blueprintundo"));
+        game.command(link(said("Blueprint placed: 2 blocks."), "/blueprintundo"));
         game.tick(3);
-        said(game, "Blueprint undone: 2 blocks removed.");
-        assertTrue(isAir(game, placedChest) && isAir(game, new BlockPos(30, 64, 29)));
+        said("Blueprint undone: 2 blocks removed.");
+        assertTrue(isAir(placedChest) && isAir(new BlockPos(30, 64, 29)));
         // The export and the pasted import were both saved to the library.
         assertEquals(saved + 2, SavedBlueprintStore.entries().size());
     }
@@ -141,7 +117,7 @@ class BlueprintShareGameTest {
         game.client().keyboardHandler.setClipboard(extraBlocksCode());
         game.teleport(50.5, 64, 50.5);
         game.look(0, 0);
-        Play.importClipboard(game);
+        importClipboard();
         assertTrue(game.screen().contains("3 of 4 blocks cannot be placed."));
         assertTrue(game.screen().contains("extrablocks (extrablocks) - 3 blocks unavailable"));
         game.clickButton("Cancel");
@@ -155,7 +131,7 @@ class BlueprintShareGameTest {
         assertTrue(String.join("\n", game.hud()).contains("Missing block: extrablocks:marble"));
         game.press(GLFW.GLFW_KEY_ENTER, 0, 1);
         game.tick(3);
-        said(game, "Blueprint placed: 1 blocks (3 missing skipped).");
+        said("Blueprint placed: 1 blocks (3 missing skipped).");
         assertEquals(Blocks.STONE.defaultBlockState(), game.player().serverLevel().getBlockState(new BlockPos(53, 64, 50)));
     }
 
@@ -164,12 +140,12 @@ class BlueprintShareGameTest {
         BlockPos stone = new BlockPos(70, 64, 70);
         game.command("/setblock 70 64 70 minecraft:stone");
         game.teleport(70.5, 64, 67.5);
-        Play.select(game, stone, stone);
-        Play.export(game);
+        select(stone, stone);
+        export();
         game.clickButton("Copy Code");
         game.clickButton("Done");
         game.clickButton("Close");
-        Play.importClipboard(game);
+        importClipboard();
 
         // G moves the preview onto the face looked at; Down then pushes it into the stone.
         game.lookAt(stone);
@@ -179,17 +155,17 @@ class BlueprintShareGameTest {
         assertTrue(String.join("\n", game.hud()).contains("Collisions: 1"));
         game.press(GLFW.GLFW_KEY_ENTER, 0, 1);
         game.settle();
-        said(game, "Cannot place creation: it overlaps existing blocks.");
+        said("Cannot place creation: it overlaps existing blocks.");
 
         game.press(GLFW.GLFW_KEY_UP, 0, 1);
         game.setGameMode(false);
         game.press(GLFW.GLFW_KEY_ENTER, 0, 1);
         game.settle();
-        said(game, "Placement requires Creative mode or operator permission");
+        said("Placement requires Creative mode or operator permission");
         game.setGameMode(true);
         game.press(GLFW.GLFW_KEY_ENTER, 0, 1);
         game.tick(3);
-        said(game, "Blueprint placed: 1 blocks.");
+        said("Blueprint placed: 1 blocks.");
         assertEquals(Blocks.STONE.defaultBlockState(), game.player().serverLevel().getBlockState(new BlockPos(70, 64, 69)));
     }
 
@@ -198,12 +174,5 @@ class BlueprintShareGameTest {
         Matcher matcher = Pattern.compile(command + " -?\\d+").matcher(messages);
         assertTrue(matcher.find(), messages);
         return matcher.group();
-    }
-
-    /** A code exported in a game started with --extra-blocks: two marble, a lamp, then stone, along x. */
-    static String extraBlocksCode() throws IOException {
-        try (InputStream input = BlueprintShareGameTest.class.getResourceAsStream("extra_blocks.code")) {
-            return new String(input.readAllBytes(), StandardCharsets.UTF_8).strip();
-        }
     }
 }

@@ -1,6 +1,5 @@
 package dev.evvano.command;
 
-import static dev.evvano.Play.said;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
@@ -8,34 +7,19 @@ import dev.evvano.Play;
 import dev.evvano.selection.PlayerSelection;
 import dev.evvano.selection.SelectionManager;
 
-import java.nio.file.Path;
-
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.Level;
 
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
-import standin.StandInGame;
-
-class BlueprintCommandsTest {
-    @TempDir
-    static Path gameDirectory;
-    static StandInGame game;
-
-    @BeforeAll
-    static void start() throws ReflectiveOperationException {
-        game = Play.start(gameDirectory, false);
-    }
-
+class BlueprintCommandsTest extends Play {
     @Test
     void theWandSelectsTwoCornersAndACornerInAnotherDimensionResetsTheOther() {
         game.command("/setblock 0 64 0 minecraft:stone");
         game.command("/setblock 2 66 4 minecraft:stone");
         game.teleport(1.5, 65, 2.5);
-        Play.select(game, new BlockPos(0, 64, 0), new BlockPos(2, 66, 4));
-        said(game, "Position 2: 2, 66, 4 | 3x3x5 (45 blocks) | Press B");
+        select(new BlockPos(0, 64, 0), new BlockPos(2, 66, 4));
+        said("Position 2: 2, 66, 4 | 3x3x5 (45 blocks) | Press B");
         PlayerSelection selection = SelectionManager.get(game.player().getUUID()).orElseThrow();
         assertEquals(new BlockPos(0, 64, 0), selection.min());
         assertEquals(45L, selection.volume());
@@ -52,6 +36,6 @@ class BlueprintCommandsTest {
     @Test
     void anUndoTokenThatIsNotTheCurrentOneIsRefused() {
         assertEquals(0, game.command("/blueprintundo 12345"));
-        said(game, "That undo button is no longer active.");
+        said("That undo button is no longer active.");
     }
 }

@@ -5,13 +5,12 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import dev.evvano.Play;
 import dev.evvano.serialization.CreationCodec;
 import dev.evvano.serialization.PaletteEntry;
 import dev.evvano.serialization.SharedBlock;
 import dev.evvano.serialization.SharedCreation;
 
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import net.minecraft.resources.ResourceLocation;
@@ -29,11 +28,7 @@ class CompatibilityCheckerTest {
 
     @Test
     void aCodeWithBlocksThisGameLacksListsThemByNamespace() throws Exception {
-        String code;
-        try (InputStream input = CompatibilityCheckerTest.class.getResourceAsStream("/dev/evvano/extra_blocks.code")) {
-            code = new String(input.readAllBytes(), StandardCharsets.UTF_8).strip();
-        }
-        CompatibilityResult result = CompatibilityChecker.check(CreationCodec.decode(code));
+        CompatibilityResult result = CompatibilityChecker.check(CreationCodec.decode(Play.extraBlocksCode()));
         assertFalse(result.fullyCompatible());
         assertEquals(4, result.totalBlockCount());
         assertEquals(3, result.missingBlockCount());

@@ -46,6 +46,7 @@ public class Minecraft {
     public void setScreen(Screen next) {
         screen = next;
         if (next != null) {
+            KeyMapping.releaseAll();
             next.init(this, window.getGuiScaledWidth(), window.getGuiScaledHeight());
         }
     }

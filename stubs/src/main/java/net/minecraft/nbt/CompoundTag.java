@@ -29,14 +29,6 @@ public final class CompoundTag implements Tag {
         tags.put(key, new StringTag(value));
     }
 
-    public boolean contains(String key) {
-        return tags.containsKey(key);
-    }
-
-    public Tag get(String key) {
-        return tags.get(key);
-    }
-
     /** Like the game, a missing key or a value of another type reads as 0, false or "". */
     public int getInt(String key) {
         return tags.get(key) instanceof IntTag tag ? tag.value() : 0;

@@ -13,8 +13,8 @@ public class BlockHitResult extends HitResult {
         this(false, location, direction, blockPos);
     }
 
+    /** Where the view meets the block is not kept: nothing here reads it. */
     private BlockHitResult(boolean miss, Vec3 location, Direction direction, BlockPos blockPos) {
-        super(location);
         this.miss = miss;
         this.direction = direction;
         this.blockPos = blockPos;

@@ -11,42 +11,24 @@ import net.minecraft.world.level.block.state.BlockState;
 public abstract class BlockEntity {
     private final BlockEntityType<?> type;
     private final BlockPos position;
-    private final BlockState state;
-    private Level level;
-    private boolean removed;
 
     protected BlockEntity(BlockEntityType<?> type, BlockPos position, BlockState state) {
         this.type = type;
         this.position = position.immutable();
-        this.state = state;
     }
 
     public BlockEntityType<?> getType() {
         return type;
     }
 
-    public BlockPos getBlockPos() {
-        return position;
-    }
-
-    public BlockState getBlockState() {
-        return state;
-    }
-
+    /**
+     * No stand-in block entity reads its level, ticks or is saved with its chunk, so joining a
+     * level, being removed or changing needs no bookkeeping.
+     */
     public void setLevel(Level level) {
-        this.level = level;
-    }
-
-    public Level getLevel() {
-        return level;
     }
 
     public void setRemoved() {
-        removed = true;
-    }
-
-    public boolean isRemoved() {
-        return removed;
     }
 
     public void setChanged() {

@@ -38,18 +38,12 @@ public abstract class PlayerInteractEvent extends PlayerEvent {
     }
 
     public static class RightClickBlock extends PlayerInteractEvent implements ICancellableEvent {
-        private InteractionResult cancellationResult = InteractionResult.PASS;
-
         public RightClickBlock(Player player, InteractionHand hand, BlockPos pos) {
             super(player, hand, pos);
         }
 
+        /** The stand-in game does nothing with a use click after the event, so the result is not kept. */
         public void setCancellationResult(InteractionResult result) {
-            cancellationResult = result;
-        }
-
-        public InteractionResult getCancellationResult() {
-            return cancellationResult;
         }
     }
 }
