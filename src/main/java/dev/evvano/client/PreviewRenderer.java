@@ -244,6 +244,8 @@ public final class PreviewRenderer {
                         event.getPartialTick().getGameTimeDeltaPartialTick(false),
                         poseStack,
                         buffers);
+                // Flushed per block, while its own tint is still the shader colour.
+                buffers.endBatch();
                 rendered++;
             } catch (RuntimeException exception) {
                 // A renderer failure drops that block entity for good; the plain block ghost is
