@@ -4,6 +4,7 @@ import com.mojang.blaze3d.systems.RenderSystem;
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
 
+import dev.evvano.BlueprintLimits;
 import dev.evvano.EvvaNo;
 import dev.evvano.serialization.PaletteEntry;
 import dev.evvano.serialization.SharedBlock;
@@ -90,7 +91,7 @@ public final class PreviewRenderer {
                 0.24f,
                 0.84f);
         // Total textured budget shared by both passes
-        int textureBudget = Math.max(0, 8000 - textured);
+        int textureBudget = Math.max(0, BlueprintLimits.MAX_TEXTURED_GHOST_BLOCKS - textured);
         textured += renderTexturedPass(
                 event,
                 minecraft,
@@ -141,7 +142,7 @@ public final class PreviewRenderer {
             return 0;
         }
         // Only blocks within 64 blocks of the camera are textured.
-        final double maxDistanceSqr = 64.0 * 64.0;
+        final double maxDistanceSqr = BlueprintLimits.TEXTURED_GHOST_DISTANCE * BlueprintLimits.TEXTURED_GHOST_DISTANCE;
         int rendered = 0;
         RenderSystem.setShaderColor(red, green, blue, alpha);
         for (SharedBlock block : preview.creation().blocks()) {
@@ -206,7 +207,7 @@ public final class PreviewRenderer {
             PoseStack poseStack,
             MultiBufferSource.BufferSource buffers,
             Vec3 cameraPosition) {
-        final double maxDistanceSqr = 64.0 * 64.0;
+        final double maxDistanceSqr = BlueprintLimits.TEXTURED_GHOST_DISTANCE * BlueprintLimits.TEXTURED_GHOST_DISTANCE;
         int rendered = 0;
         List<SharedBlock> blocks = preview.creation().blocks();
         // At most 256 block entity ghosts per frame, counting only successful renders.
@@ -274,7 +275,7 @@ public final class PreviewRenderer {
             MultiBufferSource.BufferSource buffers,
             Vec3 cameraPosition) {
         VertexConsumer filled = buffers.getBuffer(RenderType.debugFilledBox());
-        final double maxDistanceSqr = 64.0 * 64.0;
+        final double maxDistanceSqr = BlueprintLimits.TEXTURED_GHOST_DISTANCE * BlueprintLimits.TEXTURED_GHOST_DISTANCE;
         int rendered = 0;
         for (SharedBlock block : preview.creation().blocks()) {
             if (rendered >= MAX_MISSING_FILLS) {
@@ -320,7 +321,7 @@ public final class PreviewRenderer {
         // Draws at most about 25000 outlines by skipping blocks on large creations
         int stride = Math.max(
                 1,
-                (blocks.size() + 25000 - 1) / 25000);
+                (blocks.size() + BlueprintLimits.MAX_GHOST_BLOCKS - 1) / BlueprintLimits.MAX_GHOST_BLOCKS);
         int collisions = 0;
         for (int index = 0; index < blocks.size(); index++) {
             SharedBlock block = blocks.get(index);

@@ -4,6 +4,7 @@ import com.mojang.blaze3d.systems.RenderSystem;
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
 
+import dev.evvano.BlueprintLimits;
 import dev.evvano.network.ModNetwork;
 import dev.evvano.selection.BlueprintWand;
 
@@ -70,7 +71,8 @@ public final class WandSelectionClient {
         if (airTarget(minecraft).isEmpty() || event.getScrollDeltaY() == 0) return;
         int change = event.getScrollDeltaY() > 0 ? 1 : -1;
         // Each notch moves one block whatever its size, clamped; e.g. 64 plus 1 stays 64.
-        airDistance = Math.max(2, Math.min(64, airDistance + change));
+        airDistance = Math.max(BlueprintLimits.MIN_WAND_AIR_DISTANCE,
+                Math.min(BlueprintLimits.MAX_WAND_AIR_DISTANCE, airDistance + change));
         event.setCanceled(true);
     }
 

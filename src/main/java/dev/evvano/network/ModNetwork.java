@@ -1,5 +1,6 @@
 package dev.evvano.network;
 
+import dev.evvano.BlueprintLimits;
 import dev.evvano.client.ClientPacketHandlers;
 import dev.evvano.selection.BlueprintWand;
 import dev.evvano.selection.SelectionEvents;
@@ -323,7 +324,7 @@ public final class ModNetwork {
                 buffer.writeVarInt(message.transferId());
                 buffer.writeVarInt(message.chunkIndex());
                 buffer.writeVarInt(message.totalChunks());
-                buffer.writeUtf(message.chunk(), 20_000);
+                buffer.writeUtf(message.chunk(), BlueprintLimits.TRANSFER_CHUNK_CHARACTERS);
         }
 
         private static ExportChunk decodeExportChunk(FriendlyByteBuf buffer) {
@@ -331,7 +332,7 @@ public final class ModNetwork {
                                 buffer.readVarInt(),
                                 buffer.readVarInt(),
                                 buffer.readVarInt(),
-                                buffer.readUtf(20_000));
+                                buffer.readUtf(BlueprintLimits.TRANSFER_CHUNK_CHARACTERS));
         }
 
         /**
@@ -365,11 +366,11 @@ public final class ModNetwork {
         private static void encodeImportChunk(FriendlyByteBuf buffer, ImportChunk message) {
                 buffer.writeVarInt(message.transferId());
                 buffer.writeVarInt(message.chunkIndex());
-                buffer.writeUtf(message.chunk(), 20_000);
+                buffer.writeUtf(message.chunk(), BlueprintLimits.TRANSFER_CHUNK_CHARACTERS);
         }
 
         private static ImportChunk decodeImportChunk(FriendlyByteBuf buffer) {
-                return new ImportChunk(buffer.readVarInt(), buffer.readVarInt(), buffer.readUtf(20_000));
+                return new ImportChunk(buffer.readVarInt(), buffer.readVarInt(), buffer.readUtf(BlueprintLimits.TRANSFER_CHUNK_CHARACTERS));
         }
 
         /**
@@ -400,7 +401,7 @@ public final class ModNetwork {
                 // Counts come from the network and preallocate lists, so a negative or very large
                 // value is rejected before any allocation. The limit is 8192 for the groups and
                 // 8192 for entries in each group.
-                if (groupCount < 0 || groupCount > 8192) {
+                if (groupCount < 0 || groupCount > BlueprintLimits.MAX_PALETTE_ENTRIES) {
                         throw new IllegalArgumentException("Invalid missing-content group count");
                 }
                 List<MissingWire> missing = new ArrayList<>(groupCount);
@@ -409,7 +410,7 @@ public final class ModNetwork {
                         String displayName = buffer.readUtf(256);
                         int blockCount = buffer.readVarInt();
                         int entryCount = buffer.readVarInt();
-                        if (entryCount < 0 || entryCount > 8192) {
+                        if (entryCount < 0 || entryCount > BlueprintLimits.MAX_PALETTE_ENTRIES) {
                                 throw new IllegalArgumentException("Invalid missing-content entry count");
                         }
                         // A zero count leaves an empty list and reads no strings.

@@ -1,5 +1,6 @@
 package dev.evvano.network;
 
+import dev.evvano.BlueprintLimits;
 import dev.evvano.EvvaNo;
 import dev.evvano.compatibility.CompatibilityChecker;
 import dev.evvano.compatibility.CompatibilityResult;
@@ -68,8 +69,8 @@ public final class ServerTransferManager {
             int transferId = positiveRandomId();
             int chunks = chunkCount(code.length());
             for (int index = 0; index < chunks; index++) {
-                int start = index * 20000;
-                int end = Math.min(code.length(), start + 20000);
+                int start = index * BlueprintLimits.TRANSFER_CHUNK_CHARACTERS;
+                int end = Math.min(code.length(), start + BlueprintLimits.TRANSFER_CHUNK_CHARACTERS);
                 ModNetwork.sendTo(player, new ModNetwork.ExportChunk(
                         transferId, index, chunks, code.substring(start, end)));
             }
@@ -95,9 +96,9 @@ public final class ServerTransferManager {
         int expectedChunks = chunkCount(message.totalCharacters());
         if (message.transferId() <= 0
                 || message.totalCharacters() <= 0
-                || message.totalCharacters() > 700000
+                || message.totalCharacters() > BlueprintLimits.MAX_CODE_CHARACTERS
                 || message.totalChunks() != expectedChunks
-                || message.totalChunks() > 40) {
+                || message.totalChunks() > BlueprintLimits.MAX_TRANSFER_CHUNKS) {
             rejectImport(player, message.transferId(), "Import transfer exceeds safe limits.");
             return;
         }
@@ -122,7 +123,7 @@ public final class ServerTransferManager {
                 || message.chunkIndex() < 0
                 || message.chunkIndex() >= upload.chunks.length
                 || message.chunk().isEmpty()
-                || message.chunk().length() > 20000
+                || message.chunk().length() > BlueprintLimits.TRANSFER_CHUNK_CHARACTERS
                 || upload.chunks[message.chunkIndex()] != null) {
             rejectImport(player, message.transferId(), "Import transfer is invalid or incomplete.");
             return;
@@ -320,8 +321,8 @@ public final class ServerTransferManager {
      * Ceiling division by 20000: 20000 gives 1, 20001 gives 2, and 0 gives 0.
      */
     private static int chunkCount(int characters) {
-        return (characters + 20000 - 1)
-                / 20000;
+        return (characters + BlueprintLimits.TRANSFER_CHUNK_CHARACTERS - 1)
+                / BlueprintLimits.TRANSFER_CHUNK_CHARACTERS;
     }
 
     /**

@@ -1,5 +1,6 @@
 package dev.evvano.placement;
 
+import dev.evvano.BlueprintLimits;
 import dev.evvano.EvvaNo;
 import dev.evvano.network.ModNetwork;
 
@@ -60,7 +61,7 @@ final class PlacementSession {
 
     private boolean placeBatch() {
         for (int processed = 0; placeIndex < blocks.size()
-                && processed++ < 2000; ) {
+                && processed++ < BlueprintLimits.BLOCKS_PER_TICK; ) {
             ResolvedBlock block = blocks.get(placeIndex);
             // Each target must still be air at the moment of placement. Anything else triggers a
             // rollback instead of overwriting what was built there.
@@ -106,7 +107,7 @@ final class PlacementSession {
      */
     private boolean updateBatch() {
         for (int processed = 0; updateIndex < blocks.size()
-                && processed++ < 2000; ) {
+                && processed++ < BlueprintLimits.BLOCKS_PER_TICK; ) {
             ResolvedBlock block = blocks.get(updateIndex++);
             BlockState current = level.getBlockState(block.position());
             level.sendBlockUpdated(block.position(), current, current, Block.UPDATE_ALL);
@@ -136,7 +137,7 @@ final class PlacementSession {
 
     private boolean rollbackBatch() {
         for (int processed = 0; rollbackIndex >= 0
-                && processed++ < 2000; ) {
+                && processed++ < BlueprintLimits.BLOCKS_PER_TICK; ) {
             ResolvedBlock block = blocks.get(rollbackIndex--);
             // A block is removed only if it still holds the state this session placed, so anything
             // changed since then is left alone.

@@ -1,5 +1,6 @@
 package dev.evvano.placement;
 
+import dev.evvano.BlueprintLimits;
 import dev.evvano.EvvaNo;
 import dev.evvano.network.ServerTransferManager;
 
@@ -263,7 +264,7 @@ public final class UndoManager {
             int processed = 0;
             // The post-increment lets at most 2000 snapshots through per tick, whether they end up
             // removed or skipped.
-            while (removeIndex >= 0 && processed++ < 2000) {
+            while (removeIndex >= 0 && processed++ < BlueprintLimits.BLOCKS_PER_TICK) {
                 PlacedSnapshot snapshot = blocks.get(removeIndex--);
                 // Blocks changed since placement are kept and counted, not removed.
                 if (!stillMatches(snapshot)) {
@@ -286,7 +287,7 @@ public final class UndoManager {
 
         private boolean updateBatch() {
             int processed = 0;
-            while (updateIndex < removedPositions.size() && processed++ < 2000) {
+            while (updateIndex < removedPositions.size() && processed++ < BlueprintLimits.BLOCKS_PER_TICK) {
                 BlockPos position = removedPositions.get(updateIndex++);
                 level.sendBlockUpdated(position, Blocks.AIR.defaultBlockState(), Blocks.AIR.defaultBlockState(), 3);
                 level.updateNeighborsAt(position, Blocks.AIR);

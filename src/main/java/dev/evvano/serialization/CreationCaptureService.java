@@ -1,5 +1,6 @@
 package dev.evvano.serialization;
 
+import dev.evvano.BlueprintLimits;
 import dev.evvano.EvvaNo;
 import dev.evvano.selection.PlayerSelection;
 
@@ -30,8 +31,8 @@ public final class CreationCaptureService {
             throw new BlueprintException("Select two corners in your current dimension first.");
         }
         // A volume of 262,144 equals 64 cubed. Size limits are enforced before any block is read.
-        if (selection.width() > 256 || selection.height() > 256 || selection.depth() > 256
-                || selection.volume() > 262_144L) {
+        if (selection.width() > BlueprintLimits.MAX_DIMENSION || selection.height() > BlueprintLimits.MAX_DIMENSION
+                || selection.depth() > BlueprintLimits.MAX_DIMENSION || selection.volume() > BlueprintLimits.MAX_VOLUME) {
             throw new BlueprintException(
                     "Selection is too large. Maximum side: 256, maximum volume: 262144.");
         }
@@ -58,7 +59,7 @@ public final class CreationCaptureService {
             BlockState state = level.getBlockState(worldPosition);
             if (state.isAir()) continue;
             // The check runs before adding, so at most 100,000 non-air blocks are kept.
-            if (blocks.size() >= 100_000) {
+            if (blocks.size() >= BlueprintLimits.MAX_BLOCKS) {
                 throw new BlueprintException("Selection contains more than 100000 blocks.");
             }
 
@@ -69,7 +70,7 @@ public final class CreationCaptureService {
                 return index;
             });
             // This check runs after insertion, so the 8,193rd unique state fails.
-            if (palette.size() > 8192) {
+            if (palette.size() > BlueprintLimits.MAX_PALETTE_ENTRIES) {
                 throw new BlueprintException("Selection contains too many unique block states.");
             }
 
@@ -86,12 +87,12 @@ public final class CreationCaptureService {
                     // Size is measured as serialized bytes. The limit is 128 KiB per block entity
                     // and 4 MiB in total.
                     int nbtBytes = CreationCodec.writeNbt(blockEntityData).length;
-                    if (nbtBytes > 131_072) {
+                    if (nbtBytes > BlueprintLimits.MAX_BLOCK_ENTITY_BYTES) {
                         throw new BlueprintException(
                                 "Block entity at " + worldPosition.toShortString() + " contains too much data.");
                     }
                     totalNbtBytes += nbtBytes;
-                    if (totalNbtBytes > 4_194_304) {
+                    if (totalNbtBytes > BlueprintLimits.MAX_TOTAL_BLOCK_ENTITY_BYTES) {
                         throw new BlueprintException(
                                 "Selected block entities contain too much data to share safely.");
                     }

@@ -1,5 +1,6 @@
 package dev.evvano.client.gui;
 
+import dev.evvano.BlueprintLimits;
 import dev.evvano.client.ClientState;
 import dev.evvano.serialization.BlueprintException;
 
@@ -35,7 +36,7 @@ public final class ImportCodeScreen extends Screen {
         codeBox = new EditBox(font, center - 150, height / 2 - 25, 300, 20, Component.literal("Share code"));
         // Share codes can be very long; the paste button trims to the same 700,000-character
         // limit.
-        codeBox.setMaxLength(700_000);
+        codeBox.setMaxLength(BlueprintLimits.MAX_CODE_CHARACTERS);
         codeBox.setHint(Component.literal("Paste an ESHARE1 code here"));
         codeBox.setValue(codeText);
         codeBox.setResponder(text -> codeText = text);
@@ -44,7 +45,8 @@ public final class ImportCodeScreen extends Screen {
 
         addRenderableWidget(Button.builder(Component.literal("Paste Clipboard"), button -> {
             String clipboard = minecraft.keyboardHandler.getClipboard();
-            codeText = clipboard.length() > 700_000 ? clipboard.substring(0, 700_000) : clipboard;
+            codeText = clipboard.length() > BlueprintLimits.MAX_CODE_CHARACTERS
+                    ? clipboard.substring(0, BlueprintLimits.MAX_CODE_CHARACTERS) : clipboard;
             codeBox.setValue(codeText);
         }).bounds(center - 150, height / 2 + 5, 98, 20).build());
 
