@@ -275,8 +275,7 @@ public final class ClientState {
 			return;
 		}
 		BlockPos origin = minecraft.player.blockPosition();
-		if (minecraft.hitResult != null && minecraft.hitResult.getType() == HitResult.Type.BLOCK) {
-			BlockHitResult hit = (BlockHitResult) minecraft.hitResult;
+		if (minecraft.hitResult instanceof BlockHitResult hit && minecraft.hitResult.getType() == HitResult.Type.BLOCK) {
 			origin = hit.getBlockPos().relative(hit.getDirection());
 		}
 		PreviewState.start(pendingImport.transferId, pendingImport.creation, origin);

@@ -6,7 +6,6 @@ import com.mojang.blaze3d.vertex.VertexConsumer;
 
 import dev.evvano.BlueprintLimits;
 import dev.evvano.EvvaNo;
-import dev.evvano.serialization.PaletteEntry;
 import dev.evvano.serialization.SharedBlock;
 import dev.evvano.serialization.SharedCreation;
 

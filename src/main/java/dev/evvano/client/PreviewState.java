@@ -1,7 +1,6 @@
 package dev.evvano.client;
 
 import dev.evvano.serialization.BlueprintRotation;
-import dev.evvano.serialization.PaletteEntry;
 import dev.evvano.serialization.SharedBlock;
 import dev.evvano.serialization.SharedCreation;
 
@@ -221,8 +220,7 @@ public final class PreviewState {
             double hitDistance = start.distanceToSqr(hit.get());
             if (hitDistance < closestDistance) {
                 closestDistance = hitDistance;
-                PaletteEntry entry = creation.palette().get(block.paletteIndex());
-                closestId = entry.blockId();
+                closestId = creation.palette().get(block.paletteIndex()).blockId();
             }
         }
         return Optional.ofNullable(closestId);

@@ -1,6 +1,7 @@
 package dev.evvano.network;
 
 import dev.evvano.BlueprintLimits;
+import dev.evvano.EvvaNo;
 import dev.evvano.client.ClientPacketHandlers;
 import dev.evvano.selection.BlueprintWand;
 import dev.evvano.selection.SelectionEvents;
@@ -11,7 +12,6 @@ import java.util.List;
 import net.minecraft.ChatFormatting;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.FriendlyByteBuf;
-import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
@@ -178,7 +178,7 @@ public final class ModNetwork {
         }
 
         private static <T extends CustomPacketPayload> CustomPacketPayload.Type<T> type(String path) {
-                return new CustomPacketPayload.Type<>(ResourceLocation.fromNamespaceAndPath("evvano", path));
+                return new CustomPacketPayload.Type<>(ResourceLocation.fromNamespaceAndPath(EvvaNo.MOD_ID, path));
         }
 
         /**

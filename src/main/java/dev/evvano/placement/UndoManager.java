@@ -26,6 +26,7 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
@@ -218,7 +219,7 @@ public final class UndoManager {
         }
 
         // Notify clients and suppress drops while removing.
-        private static final int REMOVE_FLAGS = 34;
+        private static final int REMOVE_FLAGS = Block.UPDATE_CLIENTS | Block.UPDATE_SUPPRESS_DROPS;
 
         private final UUID playerId;
         private final MinecraftServer server;
@@ -289,7 +290,7 @@ public final class UndoManager {
             int processed = 0;
             while (updateIndex < removedPositions.size() && processed++ < BlueprintLimits.BLOCKS_PER_TICK) {
                 BlockPos position = removedPositions.get(updateIndex++);
-                level.sendBlockUpdated(position, Blocks.AIR.defaultBlockState(), Blocks.AIR.defaultBlockState(), 3);
+                level.sendBlockUpdated(position, Blocks.AIR.defaultBlockState(), Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
                 level.updateNeighborsAt(position, Blocks.AIR);
             }
             // Returning false keeps the session alive for another tick.

@@ -70,7 +70,7 @@ public enum BlueprintRotation {
         if (size <= 0) throw new IllegalArgumentException("Blueprint size must be positive.");
         // Doubling keeps half-block centers exact, and long arithmetic avoids int overflow. Origin
         // 10 with size 3 gives 22, a center of 11. Size 4 gives 23, a center of 11.5.
-        return (long) originCoordinate * 2L + size - 1L;
+        return originCoordinate * 2L + size - 1L;
     }
 
     /** Converts an exact doubled center back to the integer origin using floor semantics. */

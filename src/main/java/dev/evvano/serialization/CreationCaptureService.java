@@ -116,7 +116,7 @@ public final class CreationCaptureService {
         }
 
         SharedCreation creation = new SharedCreation(
-                1,
+                CreationCodec.FORMAT_VERSION,
                 SharedConstants.getCurrentVersion().getName(),
                 selection.width(),
                 selection.height(),

@@ -40,7 +40,7 @@ import net.minecraft.resources.ResourceLocation;
 public final class CreationCodec {
     private static final String PREFIX = "ESHARE1";
     // The layout this class writes, whatever the creation record says.
-    private static final int FORMAT_VERSION = 1;
+    static final int FORMAT_VERSION = 1;
     private static final String TOO_LARGE = "This creation is too large to share as a code.";
     private static final String CORRUPTED = "This share code is corrupted. Copy it again.";
 
