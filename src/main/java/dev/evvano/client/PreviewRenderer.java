@@ -43,6 +43,11 @@ public final class PreviewRenderer {
      * many blocks on each side.
      */
     private static final double BLOCK_ENTITY_RENDER_INFLATION = 8.0;
+    /**
+     * Ghosts are drawn only within this squared distance of the camera.
+     */
+    private static final double MAX_DISTANCE_SQR =
+            BlueprintLimits.TEXTURED_GHOST_DISTANCE * BlueprintLimits.TEXTURED_GHOST_DISTANCE;
 
     private PreviewRenderer() {
     }
@@ -141,7 +146,6 @@ public final class PreviewRenderer {
             return 0;
         }
         // Only blocks within 64 blocks of the camera are textured.
-        final double maxDistanceSqr = BlueprintLimits.TEXTURED_GHOST_DISTANCE * BlueprintLimits.TEXTURED_GHOST_DISTANCE;
         int rendered = 0;
         RenderSystem.setShaderColor(red, green, blue, alpha);
         for (SharedBlock block : preview.creation().blocks()) {
@@ -162,7 +166,7 @@ public final class PreviewRenderer {
                 continue;
             }
             AABB bounds = new AABB(position);
-            if (bounds.distanceToSqr(cameraPosition) > maxDistanceSqr
+            if (bounds.distanceToSqr(cameraPosition) > MAX_DISTANCE_SQR
                     || !event.getFrustum().isVisible(bounds)) {
                 continue;
             }
@@ -206,7 +210,6 @@ public final class PreviewRenderer {
             PoseStack poseStack,
             MultiBufferSource.BufferSource buffers,
             Vec3 cameraPosition) {
-        final double maxDistanceSqr = BlueprintLimits.TEXTURED_GHOST_DISTANCE * BlueprintLimits.TEXTURED_GHOST_DISTANCE;
         int rendered = 0;
         List<SharedBlock> blocks = preview.creation().blocks();
         // At most 256 block entity ghosts per frame, counting only successful renders.
@@ -217,7 +220,7 @@ public final class PreviewRenderer {
             }
             BlockPos position = preview.positionOf(block);
             AABB bounds = new AABB(position).inflate(BLOCK_ENTITY_RENDER_INFLATION);
-            if (bounds.distanceToSqr(cameraPosition) > maxDistanceSqr
+            if (bounds.distanceToSqr(cameraPosition) > MAX_DISTANCE_SQR
                     || !event.getFrustum().isVisible(bounds)) {
                 continue;
             }
@@ -274,7 +277,6 @@ public final class PreviewRenderer {
             MultiBufferSource.BufferSource buffers,
             Vec3 cameraPosition) {
         VertexConsumer filled = buffers.getBuffer(RenderType.debugFilledBox());
-        final double maxDistanceSqr = BlueprintLimits.TEXTURED_GHOST_DISTANCE * BlueprintLimits.TEXTURED_GHOST_DISTANCE;
         int rendered = 0;
         for (SharedBlock block : preview.creation().blocks()) {
             if (rendered >= MAX_MISSING_FILLS) {
@@ -287,7 +289,7 @@ public final class PreviewRenderer {
             // Slight inflation keeps the box from z-fighting with world faces at the same
             // position.
             AABB bounds = new AABB(position).inflate(0.002);
-            if (bounds.distanceToSqr(cameraPosition) > maxDistanceSqr
+            if (bounds.distanceToSqr(cameraPosition) > MAX_DISTANCE_SQR
                     || !event.getFrustum().isVisible(bounds)) {
                 continue;
             }
